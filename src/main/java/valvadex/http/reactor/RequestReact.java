@@ -25,9 +25,7 @@ public class RequestReact implements Request {
 
 		int i = uri.indexOf("?");
 		queryString = null;
-		// A '?' at index 0 is not taken as a separator, so queryString stays null and no
-		// parameters are parsed.
-		if (i > 0) {
+		if (i >= 0) {
 			queryString = uri.substring(i + 1);
 		}
 		
@@ -62,10 +60,10 @@ public class RequestReact implements Request {
 				}
 
 				// Text after the last separator becomes the value of the pending key. With no
-				// separator at all, key stays null and nothing is stored.
+				// key pending (no separator at all, or a name after '&'), nothing is stored.
 				if (sb.toString() != null) {
 					value = sb.toString();
-					if (key != null && value != null) {
+					if (!isKey && value != null) {
 						param.put(key, value);
 					}
 				}
