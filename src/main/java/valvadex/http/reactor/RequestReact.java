@@ -34,7 +34,7 @@ public class RequestReact implements Request {
 				Map<String, String> param = new HashMap<String, String>();
 				char[] queryChars = queryString.toCharArray();
 				StringBuilder sb = new StringBuilder();
-				// '&' and '=' alternate between closing a key and closing a value
+				// '=' closes a key and '&' closes its value
 				boolean isKey = true;
 				String key = null;
 				String value = null;
@@ -43,6 +43,16 @@ public class RequestReact implements Request {
 					switch (queryChars[x]) {
 					case '&':
 					case '=':
+						if (isKey && queryChars[x] == '&') {
+							// A name with no '=' has no value: drop it and read the next name
+							sb = new StringBuilder();
+							break;
+						}
+						if (!isKey && queryChars[x] == '=') {
+							// '=' inside a value belongs to the value
+							sb.append(queryChars[x]);
+							break;
+						}
 						if (isKey) {
 							key = sb.toString();
 							sb = new StringBuilder();

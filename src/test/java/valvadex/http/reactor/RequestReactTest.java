@@ -63,6 +63,12 @@ class RequestReactTest {
 	}
 
 	@Test
+	void nameWithoutValueOrEqualsInValueKeepsLaterPairs() {
+		assertEquals("[a, b, t] 1 x= 2", get("/p?flag&a=1&t=x=&b=2",
+				r -> names(r.getParameterNames()) + " " + r.getParameter("a") + " " + r.getParameter("t") + " " + r.getParameter("b")));
+	}
+
+	@Test
 	void queryAtStartOfTarget() throws Exception {
 		read = r -> r.getQueryString() + " " + r.getParameter("a");
 		try (Socket s = new Socket("127.0.0.1", server.port())) {
