@@ -61,7 +61,7 @@ public class RequestReact implements Request {
 							sb = new StringBuilder();
 							param.put(key, value);
 						}
-						isKey = isKey ? false : true;
+						isKey = !isKey;
 						break;
 					default:
 						sb.append(queryChars[x]);
